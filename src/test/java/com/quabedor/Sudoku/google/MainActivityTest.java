@@ -49,10 +49,10 @@ public class MainActivityTest
         return Robolectric.buildActivity(MainActivity.class, intent).setup();
     }
 
-    private MainActivity launchWithAccelerometer()
+    private ActivityController<MainActivity> launchWithAccelerometer()
     {
         shadowOf(sensorManager).addSensor(accelerometer);
-        return launch().get();
+        return launch();
     }
 
     // The configuration's orientation is set first: the qualifier moves the rotation too.
@@ -76,8 +76,7 @@ public class MainActivityTest
     @Test
     public void launchesAsLauncherActivity()
     {
-        shadowOf(sensorManager).addSensor(accelerometer);
-        ActivityController<MainActivity> controller = launch();
+        ActivityController<MainActivity> controller = launchWithAccelerometer();
         MainActivity activity = controller.get();
 
         assertSame(activity, MainActivity.TTTHis);
