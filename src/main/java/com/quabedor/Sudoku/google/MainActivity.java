@@ -170,13 +170,13 @@ public class MainActivity extends GameActivity implements SensorEventListener
                     TTTHis.setRequestedOrientation( ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE );
                     sensorOrientation = 8;
                 }
-                else if( rotation == Surface.ROTATION_90)
+                else if( rotation == Surface.ROTATION_270)
                 {
                     sensorOrientation = 1;
                     Log.d("Sudoku", "LockRotation, To Portrait : 1" );
                     TTTHis.setRequestedOrientation( ActivityInfo.SCREEN_ORIENTATION_PORTRAIT );
                 }
-                else if ( rotation == Surface.ROTATION_270)
+                else if ( rotation == Surface.ROTATION_90)
                 {
                     Log.d("Sudoku", "LockRotation, To Rev Portrait : 9" );
                     TTTHis.setRequestedOrientation( ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT );
@@ -237,7 +237,18 @@ public class MainActivity extends GameActivity implements SensorEventListener
         Log.d("Sudoku", LogTitle + "ON Pause");
         // Nothing here clears the flag again; callers reset it through setOnPauseSave.
         setOnPauseSave(true);
+        // The accelerometer only runs while the activity is in front; onResume registers it again.
+        sm.unregisterListener(this);
         super.onPause();
+    }
+
+    @Override
+    protected void onResume()
+    {
+        super.onResume();
+        if (sm.getSensorList(Sensor.TYPE_ACCELEROMETER).size() != 0) {
+            sm.registerListener(this, sm.getSensorList(Sensor.TYPE_ACCELEROMETER).get(0), SensorManager.SENSOR_DELAY_NORMAL);
+        }
     }
 
     @Override

@@ -83,7 +83,11 @@ public class MainActivityTest
         assertNotEquals(0, activity.getWindow().getAttributes().flags
                 & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         assertTrue(shadowOf(sensorManager).hasListener(activity, accelerometer));
-        controller.stop();
+        controller.pause();
+        assertFalse(shadowOf(sensorManager).hasListener(activity));
+        controller.resume();
+        assertTrue(shadowOf(sensorManager).hasListener(activity, accelerometer));
+        controller.pause().stop();
         assertTrue(logs().contains("MainActivity - ON Stop"));
     }
 
@@ -127,7 +131,7 @@ public class MainActivityTest
     {
         MainActivity activity = launch().get();
         // {rotation, orientation requested and returned on a natural portrait, then landscape device}
-        int[][] cases = {{0, 1, 0}, {1, 0, 1}, {2, 9, 8}, {3, 8, 9}};
+        int[][] cases = {{0, 1, 0}, {1, 0, 9}, {2, 9, 8}, {3, 8, 1}};
         for (int[] c : cases) {
             for (int natural = 0; natural < 2; natural++) {
                 turn((c[0] % 2 == 0) == (natural == 0) ? "port" : "land", c[0]);
