@@ -17,7 +17,7 @@ import org.haxe.lime.GameActivity;
 
 public class MainActivity extends GameActivity implements SensorEventListener
 {
-   public static GameActivity TTTHis;
+   public static GameActivity Instance;
    public static boolean OnPauseSave = false;
    public static String LogTitle = "MainActivity - ";
    public static float AcceloX;
@@ -108,7 +108,7 @@ public class MainActivity extends GameActivity implements SensorEventListener
     {
         Log.d("Sudoku", "LoadLocked, To : " + Value);
         // Value is passed straight through as an ActivityInfo SCREEN_ORIENTATION_* constant.
-        TTTHis.setRequestedOrientation( Value );
+        Instance.setRequestedOrientation( Value );
     }
 
     // When enabled, lock to the current rotation, otherwise let the user orientation apply
@@ -132,23 +132,23 @@ public class MainActivity extends GameActivity implements SensorEventListener
                 {
                     sensorOrientation = 1;
                     Log.d("Sudoku", "LockRotation, To Portrait : 1" );
-                    TTTHis.setRequestedOrientation( ActivityInfo.SCREEN_ORIENTATION_PORTRAIT );
+                    Instance.setRequestedOrientation( ActivityInfo.SCREEN_ORIENTATION_PORTRAIT );
                 }
                 else if( rotation == Surface.ROTATION_180)
                 {
                     Log.d("Sudoku", "LockRotation, To Rev Portrait : 9" );
-                    TTTHis.setRequestedOrientation( ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT );
+                    Instance.setRequestedOrientation( ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT );
                     sensorOrientation = 9;
                 }
                 else if( rotation == Surface.ROTATION_90)
                 {
                     Log.d("Sudoku", "LockRotation, To Landscape : 0" );
-                    TTTHis.setRequestedOrientation( ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE );
+                    Instance.setRequestedOrientation( ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE );
                 }
                 else if ( rotation == Surface.ROTATION_270)
                 {
                     Log.d("Sudoku", "LockRotation, To Rev Landscape : 8" );
-                    TTTHis.setRequestedOrientation( ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE );
+                    Instance.setRequestedOrientation( ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE );
                     sensorOrientation = 8;
                 }
                 else
@@ -162,24 +162,24 @@ public class MainActivity extends GameActivity implements SensorEventListener
                 if(rotation == Surface.ROTATION_0)
                 {
                     Log.d("Sudoku", "LockRotation, To Landscape : 0" );
-                    TTTHis.setRequestedOrientation( ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE );
+                    Instance.setRequestedOrientation( ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE );
                 }
                 else if( rotation == Surface.ROTATION_180)
                 {
                     Log.d("Sudoku", "LockRotation, To Rev Landscape : 8" );
-                    TTTHis.setRequestedOrientation( ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE );
+                    Instance.setRequestedOrientation( ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE );
                     sensorOrientation = 8;
                 }
                 else if( rotation == Surface.ROTATION_270)
                 {
                     sensorOrientation = 1;
                     Log.d("Sudoku", "LockRotation, To Portrait : 1" );
-                    TTTHis.setRequestedOrientation( ActivityInfo.SCREEN_ORIENTATION_PORTRAIT );
+                    Instance.setRequestedOrientation( ActivityInfo.SCREEN_ORIENTATION_PORTRAIT );
                 }
                 else if ( rotation == Surface.ROTATION_90)
                 {
                     Log.d("Sudoku", "LockRotation, To Rev Portrait : 9" );
-                    TTTHis.setRequestedOrientation( ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT );
+                    Instance.setRequestedOrientation( ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT );
                     sensorOrientation = 9;
                 }
                 else
@@ -198,7 +198,7 @@ public class MainActivity extends GameActivity implements SensorEventListener
         else
         {
             Log.d("Sudoku", "Unlock Rotation, set to : 2" );
-            TTTHis.setRequestedOrientation( ActivityInfo.SCREEN_ORIENTATION_USER );
+            Instance.setRequestedOrientation( ActivityInfo.SCREEN_ORIENTATION_USER );
             sensorOrientation = 2;
         }
         return sensorOrientation;
@@ -209,9 +209,9 @@ public class MainActivity extends GameActivity implements SensorEventListener
     public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        // The static orientation helpers call through TTTHis, so they throw until onCreate has
+        // The static orientation helpers call through Instance, so they throw until onCreate has
         // run.
-        TTTHis = this;
+        Instance = this;
         Log.d("Sudoku", LogTitle + "ON Create");
         // Keeps the screen on while this window is visible.
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);

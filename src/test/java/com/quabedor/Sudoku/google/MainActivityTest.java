@@ -79,7 +79,7 @@ public class MainActivityTest
         ActivityController<MainActivity> controller = launchWithAccelerometer();
         MainActivity activity = controller.get();
 
-        assertSame(activity, MainActivity.TTTHis);
+        assertSame(activity, MainActivity.Instance);
         assertNotEquals(0, activity.getWindow().getAttributes().flags
                 & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         assertTrue(shadowOf(sensorManager).hasListener(activity, accelerometer));
