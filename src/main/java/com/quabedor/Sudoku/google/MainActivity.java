@@ -118,7 +118,7 @@ public class MainActivity extends GameActivity implements SensorEventListener
         // The returned value matches the ActivityInfo constant that was requested: 1 portrait, 9
         // reverse portrait, 8 reverse landscape, 2 user. Plain landscape keeps this initial 0,
         // which is SCREEN_ORIENTATION_LANDSCAPE.
-        int sensorOrientation =0;
+        int sensorOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
         //Lock it to the current rotation
         if(enabled)
         {
@@ -130,7 +130,7 @@ public class MainActivity extends GameActivity implements SensorEventListener
                 Log.d("Sudoku", "Default : 1/3");
                 if(rotation == Surface.ROTATION_0)
                 {
-                    sensorOrientation = 1;
+                    sensorOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
                     Log.d("Sudoku", "LockRotation, To Portrait : 1" );
                     Instance.setRequestedOrientation( ActivityInfo.SCREEN_ORIENTATION_PORTRAIT );
                 }
@@ -138,7 +138,7 @@ public class MainActivity extends GameActivity implements SensorEventListener
                 {
                     Log.d("Sudoku", "LockRotation, To Rev Portrait : 9" );
                     Instance.setRequestedOrientation( ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT );
-                    sensorOrientation = 9;
+                    sensorOrientation = ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT;
                 }
                 else if( rotation == Surface.ROTATION_90)
                 {
@@ -149,7 +149,7 @@ public class MainActivity extends GameActivity implements SensorEventListener
                 {
                     Log.d("Sudoku", "LockRotation, To Rev Landscape : 8" );
                     Instance.setRequestedOrientation( ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE );
-                    sensorOrientation = 8;
+                    sensorOrientation = ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE;
                 }
                 else
                 {
@@ -168,11 +168,11 @@ public class MainActivity extends GameActivity implements SensorEventListener
                 {
                     Log.d("Sudoku", "LockRotation, To Rev Landscape : 8" );
                     Instance.setRequestedOrientation( ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE );
-                    sensorOrientation = 8;
+                    sensorOrientation = ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE;
                 }
                 else if( rotation == Surface.ROTATION_270)
                 {
-                    sensorOrientation = 1;
+                    sensorOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
                     Log.d("Sudoku", "LockRotation, To Portrait : 1" );
                     Instance.setRequestedOrientation( ActivityInfo.SCREEN_ORIENTATION_PORTRAIT );
                 }
@@ -180,7 +180,7 @@ public class MainActivity extends GameActivity implements SensorEventListener
                 {
                     Log.d("Sudoku", "LockRotation, To Rev Portrait : 9" );
                     Instance.setRequestedOrientation( ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT );
-                    sensorOrientation = 9;
+                    sensorOrientation = ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT;
                 }
                 else
                 {
@@ -199,7 +199,7 @@ public class MainActivity extends GameActivity implements SensorEventListener
         {
             Log.d("Sudoku", "Unlock Rotation, set to : 2" );
             Instance.setRequestedOrientation( ActivityInfo.SCREEN_ORIENTATION_USER );
-            sensorOrientation = 2;
+            sensorOrientation = ActivityInfo.SCREEN_ORIENTATION_USER;
         }
         return sensorOrientation;
     }
