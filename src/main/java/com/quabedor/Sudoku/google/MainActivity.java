@@ -72,8 +72,7 @@ public class MainActivity extends GameActivity implements SensorEventListener
       public static int getDeviceDefaultOrientation()
 
         {
-            WindowManager windowManager =  mWindowManager;
-            int rotation = windowManager.getDefaultDisplay().getRotation();
+            int rotation = mWindowManager.getDefaultDisplay().getRotation();
             // The device's natural orientation is landscape when an upright or flipped rotation
             // shows landscape, or a sideways rotation shows portrait. Only LANDSCAPE or PORTRAIT
             // is ever returned. This relies on mWindowManager and config being set in onCreate.
@@ -122,8 +121,7 @@ public class MainActivity extends GameActivity implements SensorEventListener
         //Lock it to the current rotation
         if(enabled)
         {
-            WindowManager windowManager =  mWindowManager;
-            int rotation = windowManager.getDefaultDisplay().getRotation();
+            int rotation = mWindowManager.getDefaultDisplay().getRotation();
             Log.d("Sudoku", "LockRotation, curr : " + rotation );
             if( getDeviceDefaultOrientation() == Configuration.ORIENTATION_PORTRAIT || getDeviceDefaultOrientation() == Configuration.ORIENTATION_SQUARE  )
             {
@@ -272,8 +270,7 @@ public class MainActivity extends GameActivity implements SensorEventListener
         {
             // Once set, this flag is never cleared here; only setSensor resets it.
             setSensor(true);
-            float[] values = event.values;
-            AcceloCoords = adjustAccelOrientation(mDisplay.getRotation(), values);
+            AcceloCoords = adjustAccelOrientation(mDisplay.getRotation(), event.values);
             AcceloX = AcceloCoords[0];
             AcceloY = AcceloCoords[1];
             AcceloZ = AcceloCoords[2];
